@@ -242,7 +242,7 @@ public class CarHUD extends Activity implements LocationListener,
 	private void dimButtons() {
 		try {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			lp.dimAmount = 2;
+			lp.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
 			getWindow().setAttributes(lp);
 		} catch (Throwable e) {
 			Log.e(getClass().getName(), "Dim buttons: " + e.getMessage());
@@ -250,7 +250,7 @@ public class CarHUD extends Activity implements LocationListener,
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// low profile system bars
-			speedDisplay.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+			mirrorDisplay.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 	}
 
