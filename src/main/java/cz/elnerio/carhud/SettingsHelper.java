@@ -54,7 +54,7 @@ public class SettingsHelper {
 	/**
 	 * Returns 0 when the key is absent.
 	 */
-	public Long getLongtPreference(int preference) {
+	public Long getLongPreference(int preference) {
 		return context.getSharedPreferences(
 				this.preferencesName, Context.MODE_PRIVATE).getLong(
 				context.getResources().getString(preference), 0);
@@ -83,7 +83,7 @@ public class SettingsHelper {
 		editor.commit();
 	}
 
-	public void setLongtPreference(int preference, long value) {
+	public void setLongPreference(int preference, long value) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				this.preferencesName, Context.MODE_PRIVATE).edit();
 		editor.putLong(context.getResources().getString(preference), value);
