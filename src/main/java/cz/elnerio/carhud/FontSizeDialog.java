@@ -19,14 +19,14 @@ public class FontSizeDialog extends Dialog {
 	}
 
 	/**
-	 * initialColor holds the starting size; it seeds the picker and is the value cancel restores.
+	 * initialSize seeds the picker and is the value cancel restores.
 	 */
 	public FontSizeDialog(Context context, OnFontSizeChangedListener listener,
-			int initialColor) {
+			int initialSize) {
 		super(context);
 
 		mListener = listener;
-		mInitialSize = initialColor;
+		mInitialSize = initialSize;
 	}
 
 	@Override
@@ -56,12 +56,7 @@ public class FontSizeDialog extends Dialog {
 		sizePicker.setProgress(mInitialSize);
 		// Every picker move goes straight to the listener, so the size applies live while the
 		// dialog is open.
-		sizePicker.setOnChangeListener(new OnFontSizeChangedListener() {
-			@Override
-			public void sizeChanged(int color) {
-				mListener.sizeChanged(color);
-			}
-		});
+		sizePicker.setOnChangeListener(mListener);
 
 		setContentView(v);
 		setTitle(this.getContext().getResources().getString(R.string.selectfontsize));
