@@ -73,7 +73,7 @@ public class CarHUD extends Activity implements LocationListener,
 	 */
 	private static final int UNITS_MPH = 0;
 	private static final int UNITS_KMH = 1;
-	private static final int UNITS_DEFAULT = 1;
+	private static final int UNITS_DEFAULT = UNITS_KMH;
 	private int units;
 
 	/** Database item-name for storing mirror state preference. **/
@@ -83,7 +83,7 @@ public class CarHUD extends Activity implements LocationListener,
 	/** Initial text for speedDisplay */
 	private static final String FIX_WAITING_TEXT = "gps";
 
-	private static final float KM_TO_MILE = 1.609f;
+	private static final float KM_PER_MILE = 1.609f;
 
 	private double currentSpeed;
 	private double kphSpeed;
@@ -316,7 +316,7 @@ public class CarHUD extends Activity implements LocationListener,
 			// them once the position moves.
 			this.locationManager
 					.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-							0, 1, (LocationListener) this);
+							0, 1, this);
 		}
 	}
 
@@ -344,10 +344,12 @@ public class CarHUD extends Activity implements LocationListener,
 
 	@Override
 	public void onLocationChanged(final Location newLocation) {
-		// getSpeed is in m/s, and 4 is BigDecimal.ROUND_HALF_UP. Example: 13.8889 m/s becomes
-		// 13.889, times 3.6 is 50.0004, which rounds to 50 km/h.
-		this.currentSpeed = CarHUD.round(newLocation.getSpeed(), 3, 4);
-		this.kphSpeed = CarHUD.round(currentSpeed * 3.6, 0, 4);
+		// getSpeed is in m/s. Example: 13.8889 m/s becomes 13.889, times 3.6 is 50.0004, which
+		// rounds to 50 km/h.
+		this.currentSpeed = CarHUD.round(newLocation.getSpeed(), 3,
+				BigDecimal.ROUND_HALF_UP);
+		this.kphSpeed = CarHUD.round(currentSpeed * 3.6, 0,
+				BigDecimal.ROUND_HALF_UP);
 		speedDisplay.setText(getUnitDependantSpeed(this.kphSpeed));
 
 	}
@@ -356,9 +358,8 @@ public class CarHUD extends Activity implements LocationListener,
 		if (this.units == UNITS_KMH) {
 			return Long.toString(Math.round(kmhSpeed));
 		} else {
-			// KM_TO_MILE is kilometres per mile, so dividing converts. Example: 100 km/h / 1.609 =
-			// 62.15, shown as 62.
-			return Long.toString(Math.round(kmhSpeed / KM_TO_MILE));
+			// Example: 100 km/h / 1.609 = 62.15, shown as 62.
+			return Long.toString(Math.round(kmhSpeed / KM_PER_MILE));
 		}
 	}
 
@@ -419,9 +420,6 @@ public class CarHUD extends Activity implements LocationListener,
 		if (this.mirrored) {
 			/** Render the speed text flipped vertically */
 
-			Matrix matrix = new Matrix();
-			matrix.postConcat(mirrorMatrix);
-
 			// The speed view is GONE, so its parent never lays it out. It is measured and laid out
 			// here against the screen size so the drawing cache gets real dimensions.
 			speedDisplay.measure(
@@ -444,7 +442,7 @@ public class CarHUD extends Activity implements LocationListener,
 			// The matrix flips y, and createBitmap shifts the result back into positive
 			// coordinates, so no translate is needed.
 			Bitmap mirroredBitmap = Bitmap.createBitmap(bitmap, 0, 0,
-					bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+					bitmap.getWidth(), bitmap.getHeight(), mirrorMatrix, true);
 			mirrorDisplay.setImageBitmap(mirroredBitmap);
 		} else {
 			speedDisplay.measure(
